@@ -49,7 +49,7 @@ public class RecService extends Service {
     private int cleanOffset;
     private int serverSeed = 0;
     private ApplicationInfo appInfo;
-    private boolean neonSupported = true;
+    boolean neonSupported = true;
     private boolean licenseError = false;
     private WatchdogThread watchdog;
     private SharedPreferences prefs;
@@ -196,6 +196,9 @@ public class RecService extends Service {
                 // Actions must be decimal message codes, as showNotification builds them. A
                 // non-numeric action throws NumberFormatException here.
                 postEmptyMessage(Integer.parseInt(action));
+            } else if (intent.hasExtra("EXTRA_MESSAGE")) {
+                // the shortcut activities send the code as an int extra
+                postEmptyMessage(intent.getIntExtra("EXTRA_MESSAGE", 0));
             }
         }
         // A sticky service can be restarted with a null intent, which is why the intent is checked
@@ -301,7 +304,7 @@ public class RecService extends Service {
         handler.sendMessage(message);
     }
 
-    private void broadcastWhat(int what) {
+    void broadcastWhat(int what) {
         Message message = Message.obtain(null, what);
         broadcastToClients(message);
     }
@@ -310,7 +313,7 @@ public class RecService extends Service {
      * Every message is replaced while the service cannot work. No NEON takes precedence over a
      * shell that is not ready, and clients then get only that status.
      */
-    private void broadcastToClients(Message message) {
+    void broadcastToClients(Message message) {
         if (neonSupported == false) {
             message = Message.obtain(null, HAS_NO_NEON_CPUS);
         } else if (!shellReady) {
@@ -663,7 +666,7 @@ public class RecService extends Service {
         }
     }
 
-    private void postEmptyMessage(int message) {
+    void postEmptyMessage(int message) {
         handler.sendEmptyMessage(message);
     }
 
@@ -768,7 +771,7 @@ public class RecService extends Service {
         }
     }
 
-    private boolean takeScreenshot() {
+    boolean takeScreenshot() {
         if (!server.isConnected() && !ensureServerRunning()) {
             return false;
         }
@@ -823,7 +826,7 @@ public class RecService extends Service {
         }
     }
 
-    private void showNotification(int type, String tickerText, String contentText) {
+    void showNotification(int type, String tickerText, String contentText) {
         String title = "Screencast";
         int icon = R.drawable.st_notify_album;
         // The action is sent back to this service through onStartCommand, which parses it as a
@@ -840,24 +843,24 @@ public class RecService extends Service {
         } else if (type == timelapseNotifId) {
             icon = R.drawable.st_notify_camera;
         }
-        Notification notification = new Notification(icon, tickerText, System.currentTimeMillis());
-
-        // Ongoing notifications cannot be swiped away. They are removed only through cancel.
-        notification.flags |= Notification.FLAG_ONGOING_EVENT;
-
         Intent push = new Intent(getApplication(), RecService.class);
         push.setAction(String.valueOf(action));
         // The PendingIntents share request code 0 but differ by action, so each notification keeps
         // its own.
         PendingIntent tap = PendingIntent.getService(getApplication(), 0, push, 0);
 
-        notification.setLatestEventInfo(getApplication(), title, contentText, tap);
+        Notification notification = new Notification.Builder(getApplication()).setSmallIcon(icon)
+                .setTicker(tickerText).setWhen(System.currentTimeMillis()).setContentTitle(title)
+                .setContentText(contentText).setContentIntent(tap).build();
+
+        // Ongoing notifications cannot be swiped away. They are removed only through cancel.
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
         NotificationManager mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mManager.notify(type, notification);
     }
 
-    private void cancelPersistentNotification() {
+    void cancelPersistentNotification() {
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(persistentNotifId);
     }
 
@@ -923,7 +926,7 @@ public class RecService extends Service {
         sendBroadcast(widgetUpdateIntent);
     }
 
-    private void startRecording(Bundle bundle) {
+    void startRecording(Bundle bundle) {
         if (isRecording()) {
             postEmptyMessage(PING);
             broadcastRecordingState(true);
@@ -1015,7 +1018,7 @@ public class RecService extends Service {
         broadcastWhat(STARTSERVER);
     }
 
-    private void stopRecording() {
+    void stopRecording() {
         server.sendCommand("stoprec");
         // If the server still reports recording after stoprec, the notifications stay up. The
         // audio thread is stopped in both cases.
@@ -1037,7 +1040,7 @@ public class RecService extends Service {
      * Uses fixed settings: 60 fps, full size, 270 degrees and audio on. The output goes to the
      * root of external storage, and AudioThread always starts once recording is confirmed.
      */
-    private boolean startBenchmark() {
+    boolean startBenchmark() {
         if (isRecording()) {
             postEmptyMessage(PING);
             return false;

@@ -125,7 +125,7 @@ public class Screencast extends Activity implements com.android.vending.licensin
 	private CheckBox invertCheckBox;
 	private CheckBox audioCheckBox;
 	TextView timelapseText;
-	private ImageView pointerImage;
+	ImageView pointerImage;
 	Spinner pointerSpinner;
 	private CheckBox hideNotificationsBox;
 	private CheckBox shutterBox;
@@ -184,7 +184,7 @@ public class Screencast extends Activity implements com.android.vending.licensin
 	private boolean hapticEnabled;
 	private long installDate;
 
-	private boolean voted;
+	boolean voted;
 
 	private int deviceSeed;
 
@@ -1720,7 +1720,7 @@ public class Screencast extends Activity implements com.android.vending.licensin
 		Log.i(tag, logPrefix + ":" + message);
 	}
 
-	private void sendToService(Message msg) {
+	void sendToService(Message msg) {
 		if (serviceMessenger == null) {
 			logWarning("Abort sending, service disconnected");
 

@@ -1,0 +1,20 @@
+package com.ms.screencast;
+
+import android.view.View;
+
+/**
+ * Gallery tab button 3: share the selected files.
+ */
+final class GalleryTab3Click implements View.OnClickListener {
+
+	private final Screencast screencast;
+
+	GalleryTab3Click(Screencast screencast) {
+		this.screencast = screencast;
+	}
+
+	@Override
+	public void onClick(View view) {
+		Screencast.shareSelectedFiles(screencast);
+	}
+}

@@ -1,0 +1,17 @@
+package com.ms.screencast;
+
+import android.content.DialogInterface;
+
+public class SettingsReportListener implements DialogInterface.OnClickListener {
+
+	private final Screencast screencast;
+
+	public SettingsReportListener(Screencast screencast) {
+		this.screencast = screencast;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		screencast.reportProblem();
+	}
+}

@@ -1,0 +1,17 @@
+package com.ms.screencast;
+
+import android.content.DialogInterface;
+
+public class TutorialStep6Listener implements DialogInterface.OnClickListener {
+
+	private final Screencast screencast;
+
+	public TutorialStep6Listener(Screencast screencast) {
+		this.screencast = screencast;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		screencast.showDialog(13);
+	}
+}

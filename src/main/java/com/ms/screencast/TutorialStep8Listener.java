@@ -1,0 +1,11 @@
+package com.ms.screencast;
+
+import android.content.DialogInterface;
+
+public class TutorialStep8Listener implements DialogInterface.OnClickListener {
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}
