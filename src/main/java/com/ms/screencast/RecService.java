@@ -54,7 +54,7 @@ public class RecService extends Service {
     private WatchdogThread watchdog;
     private SharedPreferences prefs;
 
-    private FileWatcher fileWatcher;
+    FileWatcher fileWatcher;
     private LicenseStore licenseStore;
     Handler handler;
     AudioThread audioThread;
