@@ -7,9 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -18,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,8 +25,8 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app the way a phone would: the manifest's launcher activity, with its service bound,
- * an ANDROID_ID and mounted external storage. Saves the window to target/screencast.png and prints
+ * Starts the app the way a phone would (see Phone): the manifest's launcher activity, with its
+ * service bound. Saves the window to target/screencast.png and prints
  * what the main page shows. Run with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +35,7 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = new Phone().app;
         RecService service = Robolectric.buildService(RecService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecService.class),
                 service.onBind(null));
