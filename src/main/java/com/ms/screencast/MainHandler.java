@@ -25,6 +25,7 @@ public class MainHandler extends Handler {
 
 		switch (msg.what) {
 		case 100:
+		case 115:
 			Screencast.startRecorderService(screencast);
 			break;
 		case 103:
@@ -59,9 +60,6 @@ public class MainHandler extends Handler {
 			break;
 		case 114:
 			Screencast.showLicenseProgress(screencast, false);
-			break;
-		case 115:
-			Screencast.startRecorderService(screencast);
 			break;
 		case 118:
 			screencast.showDialog(5);
