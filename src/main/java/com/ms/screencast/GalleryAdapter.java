@@ -15,8 +15,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * The files of {@code Screencast.recordingDir}, sorted by name, with their
- * cached thumbnails and the current selection (by file name).
+ * The recordings and screenshots of {@code Screencast.recordingDir}, sorted
+ * by name, with their cached thumbnails and the current selection (by file name).
  * 
  * The list and the selection belong to the UI thread; the thumbnails are also
  * read and written by the thumbnail loader's thread.
@@ -52,8 +52,12 @@ final class GalleryAdapter extends BaseAdapter {
 		File dir = Screencast.recordingDir;
 		File[] list = (dir == null) ? null : dir.listFiles();
 		if (list != null) {
+			VideoFileFilter videos = new VideoFileFilter();
+			ScreenshotFileFilter screenshots = new ScreenshotFileFilter();
 			for (File f : list) {
-				if (f.isFile()) {
+				if (f.isFile()
+						&& (videos.accept(dir, f.getName()) || screenshots
+								.accept(dir, f.getName()))) {
 					files.add(f.getName());
 				}
 			}

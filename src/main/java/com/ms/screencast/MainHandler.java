@@ -82,6 +82,10 @@ public class MainHandler extends Handler {
 		case 131:
 			screencast.showDialog(22);
 			break;
+		case 132:
+		case 133:
+			screencast.recordCheckBox.setChecked(msg.what == 132);
+			break;
 		case 134:
 			Screencast.showDemoConflictState(screencast);
 			screencast.showDialog(24);

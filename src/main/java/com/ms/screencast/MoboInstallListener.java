@@ -17,7 +17,7 @@ public class MoboInstallListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		try {
 			screencast.startActivity(new Intent(Intent.ACTION_VIEW,
-					Uri.parse("market://details?id=com.clov4r.android.nil")));
+					Uri.parse("market://details?id=" + "")));
 		} catch (ActivityNotFoundException e) {
 			screencast.logMessage(e.getMessage());
 		}

@@ -50,6 +50,7 @@ public class GalleryTest {
         try (FileOutputStream out = new FileOutputStream(new File(dir, "c.mp4"))) {
             out.write(new byte[64]);
         }
+        new File(dir, "notes.txt").createNewFile();
         activity.tabHost.setCurrentTab(1);
         awaitThumbnails();
     }
@@ -114,7 +115,7 @@ public class GalleryTest {
 
         tab(R.id.ImageViewTab1);
         press(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(3, dir.list().length);
+        assertEquals(4, dir.list().length);
         tab(R.id.ImageViewTab1);
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(dir, "a.png").exists());

@@ -9,6 +9,7 @@ import android.hardware.SensorManager;
 import android.os.FileObserver;
 import android.os.Vibrator;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -90,6 +91,7 @@ public class ScreenshotTest {
 
     @Test
     public void flipsTakeNumberedScreenshotsUntilTheModeIsLeft() throws Exception {
+        CheckBox box = ((View) activity.pages.get(3)).findViewById(R.id.recordCheckBox);
         click(R.id.recordCheckBox);
         assertEquals(1, sensors.getListeners().size());
         assertEquals(1, notifications().size());
@@ -112,6 +114,12 @@ public class ScreenshotTest {
         phone.deliverStartedServices();
         assertTrue(sensors.getListeners().isEmpty());
         assertEquals(0, notifications().size());
+        assertFalse(box.isChecked());
+
+        click(R.id.recordCheckBox);
+        assertTrue(box.isChecked());
+        tilt(170, 10);
+        saved("shot_3.jpg");
     }
 
     @Test
