@@ -208,8 +208,9 @@ public class RecService extends Service {
 
     @Override
     public void onDestroy() {
-        // Audio capture is stopped first. Then the shell process is destroyed, and only then is
-        // the server told to quit before the connection closes.
+        // Screenshot mode is left and audio capture stopped first. Then the shell process is
+        // destroyed, and only then is the server told to quit before the connection closes.
+        unregisterOrientationListener();
         if (audioThread != null) {
             AudioThread.stopThread(audioThread);
         }

@@ -1122,8 +1122,7 @@ public class Screencast extends Activity implements com.android.vending.licensin
 		bitmap.getPixels(pixels, 0, width + paddingWidth, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight());
 
-		try {
-			FileOutputStream fos = new FileOutputStream(fileName);
+		try (FileOutputStream fos = new FileOutputStream(fileName)) {
 			byte[] stream_size_block = { };
 			byte[] stream_size_audio = { };
 			fos.write(stream_size_block);
@@ -1131,7 +1130,6 @@ public class Screencast extends Activity implements com.android.vending.licensin
 			fos.write(toRgbBytes(pixels));
 
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			success = false;
 			logMessage(e.getMessage());
@@ -1373,12 +1371,10 @@ public class Screencast extends Activity implements com.android.vending.licensin
 
 	private String readAppLog() {
 		char[] buffer = null;
-		FileReader reader = null;
 
 		String sc = "\n" + "----Begin ScLog-----" + "\n";
 
-		try {
-			reader = new FileReader("/sdcard/Screencast.log");
+		try (FileReader reader = new FileReader("/sdcard/Screencast.log")) {
 			buffer = new char[8096];
 			int n = reader.read(buffer);
 
@@ -1386,8 +1382,6 @@ public class Screencast extends Activity implements com.android.vending.licensin
 				sc = sc + new String(buffer, 0, n);
 				n = reader.read(buffer);
 			}
-
-			reader.close();
 		} catch (Exception e) {
 			logMessage(e.getMessage());
 		}
@@ -1443,6 +1437,9 @@ public class Screencast extends Activity implements com.android.vending.licensin
 					e.printStackTrace();
 					logMessage(e.getMessage());
 				}
+			}
+			if (process != null) {
+				process.destroy();
 			}
 		}
 

@@ -123,6 +123,15 @@ public class ScreenshotTest {
     }
 
     @Test
+    public void stoppingTheServiceLeavesScreenshotMode() {
+        click(R.id.recordCheckBox);
+        assertEquals(1, notifications().size());
+        phone.close();
+        assertTrue(sensors.getListeners().isEmpty());
+        assertEquals(0, notifications().size());
+    }
+
+    @Test
     public void onlyAWholeFlipShootsAndFeedbackFollowsTheSettings() {
         click(R.id.disableShutterBox);
         click(R.id.disableHapticBox);
