@@ -276,7 +276,7 @@ public class RecService extends Service {
     }
 
     final void loadPreferences() {
-        prefs = this.getSharedPreferences("ScPrefs", 0);
+        prefs = this.getSharedPreferences("ScPrefs", MODE_PRIVATE);
         prefs.edit();
         // load prefs
         fps = prefs.getInt("FPS", fps);

@@ -289,7 +289,7 @@ public class Screencast extends Activity implements com.android.vending.licensin
 		PagerSetupTask setup = new PagerSetupTask(this, numPages, pager);
 		handler.postDelayed(setup, 100L);
 
-		prefs = getSharedPreferences("ScPrefs", 0);
+		prefs = getSharedPreferences("ScPrefs", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		// restore values
@@ -443,20 +443,20 @@ public class Screencast extends Activity implements com.android.vending.licensin
 
 			ValueAdapter pointerAdapter = new ValueAdapter(getBaseContext());
 			pointerAdapter.add("", 0);
-			pointerAdapter.add("", 2131034113);
-			pointerAdapter.add("", 2131034116);
-			pointerAdapter.add("", 2131034117);
-			pointerAdapter.add("Gingerbread", 2131034118);
-			pointerAdapter.add("", 2131034119);
-			pointerAdapter.add("", 2131034120);
-			pointerAdapter.add("Honeycomb", 2131034121);
-			pointerAdapter.add("", 2131034122);
-			pointerAdapter.add("Курсор 1", 2131034123);
-			pointerAdapter.add("Курсор 2", 2131034124);
-			pointerAdapter.add("Курсор 3", 2131034125);
-			pointerAdapter.add("Курсор 4", 2131034126);
-			pointerAdapter.add("Курсор 5", 2131034127);
-			pointerAdapter.add("Курсор 6", 2131034128);
+			pointerAdapter.add("", R.raw.pointer01);
+			pointerAdapter.add("", R.raw.pointer02);
+			pointerAdapter.add("", R.raw.pointer03);
+			pointerAdapter.add("Gingerbread", R.raw.pointer04);
+			pointerAdapter.add("", R.raw.pointer05);
+			pointerAdapter.add("", R.raw.pointer06);
+			pointerAdapter.add("Honeycomb", R.raw.pointer07);
+			pointerAdapter.add("", R.raw.pointer08);
+			pointerAdapter.add("Курсор 1", R.raw.pointer09);
+			pointerAdapter.add("Курсор 2", R.raw.pointer10);
+			pointerAdapter.add("Курсор 3", R.raw.pointer11);
+			pointerAdapter.add("Курсор 4", R.raw.pointer12);
+			pointerAdapter.add("Курсор 5", R.raw.pointer13);
+			pointerAdapter.add("Курсор 6", R.raw.pointer14);
 
 			spinnerRes.setAdapter(vidResAdapter);
 			spinnerFps.setAdapter(vidFrameAdapter);
@@ -653,7 +653,7 @@ public class Screencast extends Activity implements com.android.vending.licensin
 			screencast.serviceConnection = new RecorderConnection(screencast);
 			Intent intent = new Intent(screencast, RecService.class);
 			screencast.startService(intent);
-			screencast.bindService(intent, screencast.serviceConnection, 1);
+			screencast.bindService(intent, screencast.serviceConnection, BIND_AUTO_CREATE);
 		}
 	}
 
@@ -796,23 +796,23 @@ public class Screencast extends Activity implements com.android.vending.licensin
 	static View inflatePageView(Screencast screencast, CharSequence text,
 			int imageRes, Point size, boolean portrait) {
 		View view = View.inflate(screencast.getApplicationContext(),
-				2130903049, null);
-		TextView textView = (TextView) view.findViewById(2131361907);
-		ImageView imageView = (ImageView) view.findViewById(2131361906);
-		ImageView arrowView = (ImageView) view.findViewById(2131361904);
-		ImageView overlayView = (ImageView) view.findViewById(2131361905);
+				R.layout.page, null);
+		TextView textView = (TextView) view.findViewById(R.id.pageText);
+		ImageView imageView = (ImageView) view.findViewById(R.id.pageImage);
+		ImageView arrowView = (ImageView) view.findViewById(R.id.pageArrow);
+		ImageView overlayView = (ImageView) view.findViewById(R.id.pageOverlay);
 		view.setLayoutParams(new ViewGroup.LayoutParams(size.x, size.y));
 		imageView.setImageResource(imageRes);
 		imageView.setAdjustViewBounds(true);
 		if (portrait) {
-			arrowView.setImageResource(2130837553);
+			arrowView.setImageResource(R.drawable.page_arrow_port);
 			imageView.setMaxHeight(size.y * 3 / 4);
 		} else {
-			arrowView.setImageResource(2130837550);
+			arrowView.setImageResource(R.drawable.page_arrow_land);
 			imageView.setMaxWidth(size.x * 3 / 4);
 		}
 		textView.setText(text);
-		overlayView.setImageResource(2130837552);
+		overlayView.setImageResource(R.drawable.page_overlay);
 		return view;
 	}
 
@@ -1055,11 +1055,11 @@ public class Screencast extends Activity implements com.android.vending.licensin
 				bitmap = BitmapFactory.decodeFile(filename.getAbsolutePath());
 			} else {
 				bitmap = ThumbnailUtils.createVideoThumbnail(
-						filename.getAbsolutePath(), 1);
+						filename.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
 			}
 
 			Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 240,
-					120, 2);
+					120, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 
 			if (thumbnail == null) {
 				int count = 0;
@@ -1538,7 +1538,7 @@ public class Screencast extends Activity implements com.android.vending.licensin
 			File f = new File(
 					recordingDir.getAbsolutePath() + "/"
 							+ args.getString("FILE"));
-			String ext = f.getName().substring(f.getName().lastIndexOf(46));
+			String ext = f.getName().substring(f.getName().lastIndexOf('.'));
 
 			View layout = View.inflate(getBaseContext(),
 					R.layout.rename, null);
@@ -1645,20 +1645,20 @@ public class Screencast extends Activity implements com.android.vending.licensin
 			builder.setPositiveButton("", new DemoListener());
 		} else if (id == 23) {
 			builder.setTitle("Как делать скриншоты:");
-			builder.setIcon(2130837515);
+			builder.setIcon(R.drawable.ic_dialog_info);
 			builder.setMessage("Screencast поддерживает два способа создания скриншотов.\n\n+ Если устройство имеет кнопку 'Поиск', то удерживайте её и выберите из меню опцию создания скриншота.\n\n+ Для работы второго способа надо включить в настройках 'Переворот для скриншота'.\nЧтобы сделать скриншот, быстро переверните устройство экраном вниз и обратно в исходное состояние.\n\nЕсли у вас стоит Android 4.0 или выше, то одновременно зажмите и держите клавиши уменьшения громкости и включения.");
 			builder.setCancelable(true);
 			builder.setNeutralButton("", new ShutterHelpListener());
 		} else if (id == 29) {
 			builder.setTitle("Замедленная съемка:");
-			builder.setIcon(2130837515);
+			builder.setIcon(R.drawable.ic_dialog_info);
 			builder.setMessage("");
 			builder.setCancelable(true);
 			builder.setPositiveButton("", new SlowMoOkListener());
 			builder.setNegativeButton("Посмотреть пример", new SlowMoSampleListener(this));
 		} else if (id == 24) {
 			builder.setTitle("Demo Version Found:");
-			builder.setIcon(2130837515);
+			builder.setIcon(R.drawable.ic_dialog_info);
 			builder.setMessage("It seems that the Demo version of Screencast is still isntalled. Please uninstall the demo first before running the full version of Screencast as they will conflict with each other.");
 			builder.setCancelable(true);
 			builder.setNeutralButton("", new DemoFoundListener());
@@ -1838,12 +1838,12 @@ public class Screencast extends Activity implements com.android.vending.licensin
 	}
 
 	static void showReadyState(Screencast screencast) {
-		screencast.mainButton.setImageResource(2130837536);
+		screencast.mainButton.setImageResource(R.drawable.ic_ready);
 		screencast.mainButton.setOnClickListener(screencast.idleClickListener);
 		screencast.statusMessageView.setText("Нажмите, чтобы начать запись");
-		screencast.statusTitleView.setText(2131165221);
+		screencast.statusTitleView.setText(R.string.recordReady);
 		screencast.statusTitleView.setTextColor(screencast.getResources()
-				.getColor(2131099652));
+				.getColor(R.color.ready));
 		screencast.statusTitleView.setTypeface(Typeface.DEFAULT_BOLD);
 		screencast.enableTestButton();
 		screencast.showTestReady();
