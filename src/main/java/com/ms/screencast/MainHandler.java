@@ -28,17 +28,17 @@ public class MainHandler extends Handler {
 		case 115:
 			Screencast.startRecorderService(screencast);
 			break;
-		case 103:
-		case 120:
+		case RecService.STILL_RECORDING:
+		case RecService.PING:
 			screencast.showIdleState();
 			break;
-		case 104:
+		case RecService.BENCHMARK_STARTED:
 			Screencast.showTestRunning(screencast);
 			break;
 		case 105:
 			Screencast.updateBenchStats(screencast, msg.getData());
 			break;
-		case 106:
+		case RecService.SERVER_FAILED:
 			screencast.showDialog(31);
 			break;
 		case 107:
@@ -46,10 +46,10 @@ public class MainHandler extends Handler {
 			Screencast.showReadyState(screencast);
 			screencast.saveState();
 			break;
-		case 109:
+		case RecService.SHELL_FAIL:
 			Screencast.showRootDenied(screencast);
 			break;
-		case 110:
+		case RecService.FILE_FAIL:
 			screencast.showDialog(0);
 			break;
 		case 112:
@@ -61,10 +61,10 @@ public class MainHandler extends Handler {
 		case 114:
 			Screencast.showLicenseProgress(screencast, false);
 			break;
-		case 118:
+		case RecService.NOEXTSTORAGE:
 			screencast.showDialog(5);
 			break;
-		case 121:
+		case RecService.RECORDING_STARTED:
 			Screencast.showIdleStateAndAutoHide(screencast);
 			break;
 		case 122:
@@ -79,12 +79,12 @@ public class MainHandler extends Handler {
 				screencast.showDialog(17);
 			}
 			break;
-		case 131:
+		case RecService.HAS_NO_NEON_CPUS:
 			screencast.showDialog(22);
 			break;
-		case 132:
-		case 133:
-			screencast.recordCheckBox.setChecked(msg.what == 132);
+		case RecService.SCREENSHOT_MODE_ON:
+		case RecService.SCREENSHOT_MODE_OFF:
+			screencast.screenshotModeBox.setChecked(msg.what == RecService.SCREENSHOT_MODE_ON);
 			break;
 		case 134:
 			Screencast.showDemoConflictState(screencast);
@@ -93,7 +93,7 @@ public class MainHandler extends Handler {
 		case 144:
 			Screencast.showMarketError(screencast);
 			break;
-		case 145:
+		case RecService.GET_APPINFO_FAIL:
 			screencast.showDialog(6);
 			break;
 		default:

@@ -49,7 +49,7 @@ public class MessageHandler extends Handler {
                     service.postEmptyMessage(RecService.GET_APPINFO_FAIL);
                 }
                 break;
-            case 7:
+            case RecService.RESTART_SERVER:
                 service.softRestart();
                 break;
             case 8:
@@ -57,7 +57,7 @@ public class MessageHandler extends Handler {
                     service.postEmptyMessage(RecService.HAS_NO_NEON_CPUS);
                 }
                 break;
-            case 9:
+            case RecService.START_SHELL:
                 service.startServer();
                 break;
             case 14:
@@ -84,7 +84,7 @@ public class MessageHandler extends Handler {
                 break;
             case 19:
                 if (RecService.getStorageState() != 3) {
-                    service.postEmptyMessage(118);
+                    service.postEmptyMessage(RecService.NOEXTSTORAGE);
                 }
                 break;
             case 21:
@@ -104,11 +104,11 @@ public class MessageHandler extends Handler {
                 break;
             case 24:
                 if (service.ensureServerRunning()) {
-                    // 121 recording, 122 ready
-                    service.broadcastWhat(service.isRecording() ? 121 : 122);
+                    // or 122, ready
+                    service.broadcastWhat(service.isRecording() ? RecService.RECORDING_STARTED : 122);
                 }
                 break;
-            case 116:
+            case RecService.STATUS:
                 service.broadcastWhat(msg.arg1);
                 break;
             default:

@@ -68,21 +68,21 @@ public class RecService extends Service {
     private String logPrefix = "RecService";
     private String logTag = Screencast.tag;
     // messages posted to the handler and sent to the clients
-    private final static int RESTART_SERVER = 7;
-    private static final int START_SHELL = 9;
-    final static int TIMELAPSE_STARTED = 103;
-    final static int TIMELAPSE_STOPPING = 104;
-    final static int STARTSERVER = 106;
+    final static int RESTART_SERVER = 7;
+    static final int START_SHELL = 9;
+    final static int STILL_RECORDING = 103;
+    final static int BENCHMARK_STARTED = 104;
+    final static int SERVER_FAILED = 106;
     public static final int SHELL_FAIL = 109;
     public static final int FILE_FAIL = 110;
-    private static final int STATUS = 116;
+    static final int STATUS = 116;
     private static final int MAXFILES = 117;
-    private static final int NOEXTSTORAGE = 118;
+    static final int NOEXTSTORAGE = 118;
     final static int PING = 120;
-    public static final int EXTRACTING_BINARIES = 121;
+    public static final int RECORDING_STARTED = 121;
     public static final int HAS_NO_NEON_CPUS = 131;
-    public static final int DEMO_EXPIRED = 132;
-    public static final int STOP_TIMELAPSE = 133;
+    public static final int SCREENSHOT_MODE_ON = 132;
+    public static final int SCREENSHOT_MODE_OFF = 133;
     public static final int GET_APPINFO_FAIL = 145;
 
     // screenshot stuff
@@ -252,14 +252,14 @@ public class RecService extends Service {
             sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
             orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
             orientationListener = new OrientationListener(this);
-            // The notification and the DEMO_EXPIRED message are posted only if registration
+            // The notification and the SCREENSHOT_MODE_ON message are posted only if registration
             // succeeds. sensorManager stays non-null either way, so further calls do nothing until
             // unregisterOrientationListener runs.
             if (sensorManager.registerListener(orientationListener, orientationSensor,
                     SensorManager.SENSOR_DELAY_NORMAL)) {
                 showNotification(screenshotNotifId, "Активирован режим снятия скриншотов",
                         "Нажмите, чтобы выйти из режима скриншотов");
-                postEmptyMessage(RecService.DEMO_EXPIRED);
+                postEmptyMessage(RecService.SCREENSHOT_MODE_ON);
             }
         }
     }
@@ -271,7 +271,7 @@ public class RecService extends Service {
                     .cancel(screenshotNotifId);
             // A null sensorManager is the "not registered" flag shared by both methods.
             sensorManager = null;
-            postEmptyMessage(STOP_TIMELAPSE);
+            postEmptyMessage(SCREENSHOT_MODE_OFF);
         }
     }
 
@@ -628,7 +628,7 @@ public class RecService extends Service {
                 if (serverPid == 0) {
                     // no pid, we're out
                     logError("Не удается запустить сервер Screencast!!!");
-                    postEmptyMessage(RecService.STARTSERVER);
+                    postEmptyMessage(RecService.SERVER_FAILED);
                     // On failure the extracted sc file is removed from the files directory.
                     File rf = new File(getApplication().getFilesDir().getAbsoluteFile() + "/sc");
                     rf.delete();
@@ -649,7 +649,7 @@ public class RecService extends Service {
         }
         if (connectSuccess == false) {
             logError("Failed to connect to server");
-            postEmptyMessage(RecService.STARTSERVER);
+            postEmptyMessage(RecService.SERVER_FAILED);
             broadcastServerState(false);
         } else {
             // check to make sure the server is the correct version
@@ -1001,7 +1001,7 @@ public class RecService extends Service {
             if (audioEnabled) {
                 audioThread = new AudioThread(this);
             }
-            broadcastWhat(EXTRACTING_BINARIES);
+            broadcastWhat(RECORDING_STARTED);
             if (!hideNotifications) {
                 // An interval of 1 counts as normal recording. Any other interval uses the
                 // timelapse notification.
@@ -1016,7 +1016,7 @@ public class RecService extends Service {
             broadcastRecordingState(true);
             return;
         }
-        broadcastWhat(STARTSERVER);
+        broadcastWhat(SERVER_FAILED);
     }
 
     void stopRecording() {
@@ -1024,7 +1024,7 @@ public class RecService extends Service {
         // If the server still reports recording after stoprec, the notifications stay up. The
         // audio thread is stopped in both cases.
         if (isRecording()) {
-            postEmptyMessage(TIMELAPSE_STARTED);
+            postEmptyMessage(STILL_RECORDING);
         } else {
             postEmptyMessage(122);
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(recordNotifId);
@@ -1069,10 +1069,10 @@ public class RecService extends Service {
         server.sendCommand("startrec");
         if (isRecording()) {
             audioThread = new AudioThread(this);
-            broadcastWhat(TIMELAPSE_STOPPING);
+            broadcastWhat(BENCHMARK_STARTED);
             return true;
         }
-        broadcastWhat(STARTSERVER);
+        broadcastWhat(SERVER_FAILED);
         return false;
     }
 

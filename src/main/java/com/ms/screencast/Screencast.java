@@ -93,7 +93,7 @@ public class Screencast extends Activity implements com.android.vending.licensin
 	TextView statusTitleView;
 	TextView statusMessageView;
 
-	CheckBox recordCheckBox;
+	CheckBox screenshotModeBox;
 
 	View.OnClickListener idleClickListener;
 	private View.OnClickListener recordClickListener;
@@ -119,7 +119,7 @@ public class Screencast extends Activity implements com.android.vending.licensin
 	// Settings Tab
 	/**************************************************************************************/
 	private CheckBox autoHideCheckBox;
-	CheckBox secondCheckBox;
+	CheckBox persistentShotBox;
 	private CheckBox appendDateVideoBox;
 	private CheckBox appendDateShotBox;
 	private CheckBox invertCheckBox;
@@ -345,9 +345,9 @@ public class Screencast extends Activity implements com.android.vending.licensin
 				.findViewById(R.id.statusTitle);
 		statusMessageView = (TextView) ((View) pages.get(0))
 				.findViewById(R.id.statusMessage);
-		recordCheckBox = (CheckBox) ((View) pages.get(3))
+		screenshotModeBox = (CheckBox) ((View) pages.get(3))
 				.findViewById(R.id.recordCheckBox);
-		secondCheckBox = (CheckBox) ((View) pages.get(3))
+		persistentShotBox = (CheckBox) ((View) pages.get(3))
 				.findViewById(R.id.threadCheckBox);
 
 		autoHideCheckBox = (CheckBox) ((View) pages.get(3))
@@ -388,10 +388,10 @@ public class Screencast extends Activity implements com.android.vending.licensin
 			/**
 			 * Setting up CheckBoxes
 			 */
-			recordCheckBox
-					.setOnCheckedChangeListener(new RecordCheckListener(this));
-			secondCheckBox
-					.setOnCheckedChangeListener(new SecondCheckListener(this));
+			screenshotModeBox
+					.setOnCheckedChangeListener(new ScreenshotModeCheckListener(this));
+			persistentShotBox
+					.setOnCheckedChangeListener(new PersistentShotCheckListener(this));
 			((ImageView) ((View) pages.get(3))
 					.findViewById(R.id.shareImageBox))
 					.setOnClickListener(new ImageClickListener(this));
@@ -677,7 +677,7 @@ public class Screencast extends Activity implements com.android.vending.licensin
 		recordingDir = RecService.getScreencastDir();
 
 		if (recordingDir == null) {
-			sendHandlerMessage(118);
+			sendHandlerMessage(RecService.NOEXTSTORAGE);
 		}
 
 		return recordingDir;
@@ -841,16 +841,16 @@ public class Screencast extends Activity implements com.android.vending.licensin
 		 */
 		registerForContextMenu(gridView);
 
-		ImageView tab1 = (ImageView) viewFlipper
+		ImageView deleteTab = (ImageView) viewFlipper
 				.findViewById(R.id.ImageViewTab1);
-		ImageView tab2 = (ImageView) viewFlipper
+		ImageView viewTab = (ImageView) viewFlipper
 				.findViewById(R.id.ImageViewTab2);
-		ImageView tab3 = (ImageView) viewFlipper
+		ImageView shareTab = (ImageView) viewFlipper
 				.findViewById(R.id.ImageViewTab3);
 
-		tab1.setOnClickListener(new GalleryTab1Click(this));
-		tab2.setOnClickListener(new GalleryTab2Click(this));
-		tab3.setOnClickListener(new GalleryTab3Click(this));
+		deleteTab.setOnClickListener(new GalleryDeleteClick(this));
+		viewTab.setOnClickListener(new GalleryViewClick(this));
+		shareTab.setOnClickListener(new GalleryShareClick(this));
 
 		Animation scale = new ScaleAnimation(1.0F, 1.0F, 0.0F, 1.0F, 0.5F,
 				0.5F);
@@ -1462,12 +1462,12 @@ public class Screencast extends Activity implements com.android.vending.licensin
 		}
 	}
 
-	public final void sendStartRecording() {
+	public final void sendStartBenchmark() {
 		Message msg = Message.obtain(null, 14);
 		sendToService(msg);
 	}
 
-	public final void sendStopRecording() {
+	public final void sendStopBenchmark() {
 		Message msg = Message.obtain(null, 16);
 		sendToService(msg);
 	}
@@ -1491,7 +1491,7 @@ public class Screencast extends Activity implements com.android.vending.licensin
 
 	public final void toggleRecording() {
 		if (RecService.getStorageState() != 3) {
-			sendHandlerMessage(118);
+			sendHandlerMessage(RecService.NOEXTSTORAGE);
 		} else {
 			saveState();
 			sendMessageWhat(4);
@@ -1847,8 +1847,8 @@ public class Screencast extends Activity implements com.android.vending.licensin
 		screencast.statusTitleView.setTypeface(Typeface.DEFAULT_BOLD);
 		screencast.enableTestButton();
 		screencast.showTestReady();
-		screencast.recordCheckBox.setEnabled(true);
-		screencast.secondCheckBox.setEnabled(true);
+		screencast.screenshotModeBox.setEnabled(true);
+		screencast.persistentShotBox.setEnabled(true);
 	}
 
 	final void showIdleState() {
@@ -1903,8 +1903,8 @@ public class Screencast extends Activity implements com.android.vending.licensin
 		statusTitleView.setTextColor(getResources().getColor(
 				R.color.recStatColor));
 		statusTitleView.setTypeface(Typeface.DEFAULT);
-		recordCheckBox.setEnabled(false);
-		secondCheckBox.setEnabled(false);
+		screenshotModeBox.setEnabled(false);
+		persistentShotBox.setEnabled(false);
 	}
 
 	static void showProcessingState(Screencast screencast) {

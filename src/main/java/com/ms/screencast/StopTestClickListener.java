@@ -12,6 +12,6 @@ public class StopTestClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		screencast.sendStopRecording();
+		screencast.sendStopBenchmark();
 	}
 }

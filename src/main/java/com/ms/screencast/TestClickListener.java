@@ -12,6 +12,6 @@ public class TestClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		screencast.sendStartRecording();
+		screencast.sendStartBenchmark();
 	}
 }

@@ -27,7 +27,7 @@ public class WatchdogThread extends Thread {
         }
         if (!stopped) {
             service.logError("Server start timed out");
-            service.handler.sendEmptyMessage(RecService.STARTSERVER);
+            service.handler.sendEmptyMessage(RecService.SERVER_FAILED);
         }
     }
 }

@@ -153,7 +153,7 @@ public class ScreenshotTest {
     }
 
     @Test
-    public void secondCheckBoxShowsThePersistentNotification() throws Exception {
+    public void persistentShotBoxShowsThePersistentNotification() throws Exception {
         click(R.id.threadCheckBox);
         assertEquals(1, notifications().size());
         click(R.id.threadCheckBox);

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Gallery tab button 2: view the first selected file.
  */
-final class GalleryTab2Click implements View.OnClickListener {
+final class GalleryViewClick implements View.OnClickListener {
 
 	private final Screencast screencast;
 
-	GalleryTab2Click(Screencast screencast) {
+	GalleryViewClick(Screencast screencast) {
 		this.screencast = screencast;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Gallery tab button 3: share the selected files.
  */
-final class GalleryTab3Click implements View.OnClickListener {
+final class GalleryShareClick implements View.OnClickListener {
 
 	private final Screencast screencast;
 
-	GalleryTab3Click(Screencast screencast) {
+	GalleryShareClick(Screencast screencast) {
 		this.screencast = screencast;
 	}
 

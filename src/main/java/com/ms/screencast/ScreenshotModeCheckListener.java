@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 /**
  * Screenshot mode on (17) or off (18) in the service.
  */
-public class RecordCheckListener implements CompoundButton.OnCheckedChangeListener {
+public class ScreenshotModeCheckListener implements CompoundButton.OnCheckedChangeListener {
 
 	private final Screencast screencast;
 
-	public RecordCheckListener(Screencast screencast) {
+	public ScreenshotModeCheckListener(Screencast screencast) {
 		this.screencast = screencast;
 	}
 

@@ -6,11 +6,11 @@ import android.widget.CompoundButton;
 /**
  * Shows (arg1 1) or removes (arg1 0) the persistent screenshot notification.
  */
-public class SecondCheckListener implements CompoundButton.OnCheckedChangeListener {
+public class PersistentShotCheckListener implements CompoundButton.OnCheckedChangeListener {
 
 	private final Screencast screencast;
 
-	public SecondCheckListener(Screencast screencast) {
+	public PersistentShotCheckListener(Screencast screencast) {
 		this.screencast = screencast;
 	}
 

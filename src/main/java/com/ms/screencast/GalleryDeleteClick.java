@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Gallery tab button 1: delete the selected files.
  */
-final class GalleryTab1Click implements View.OnClickListener {
+final class GalleryDeleteClick implements View.OnClickListener {
 
 	private final Screencast screencast;
 
-	GalleryTab1Click(Screencast screencast) {
+	GalleryDeleteClick(Screencast screencast) {
 		this.screencast = screencast;
 	}
 
