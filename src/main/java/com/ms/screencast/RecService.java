@@ -158,10 +158,7 @@ public class RecService extends Service {
         // With 7 seconds this is 7*1024*2 = 14336 payload bytes, plus 6 header bytes, plus 2 bytes
         // for the char written by putChar, giving 14344. The header must stay single-byte text so
         // that getBytes() has as many bytes as length().
-        audioBuffer = ByteBuffer.allocate(audioBufferSeconds * 1024 * 2 + audioHeader.length() + 2); // the +2 is
-                                                                                    // room for the
-                                                                                    // trailing newline
-                                                                                    // char
+        audioBuffer = ByteBuffer.allocate(audioBufferSeconds * 1024 * 2 + audioHeader.length() + 2);
         audioBuffer.put(audioHeader.getBytes(), 0, audioHeader.length());
         // Skips over the payload region so the newline lands in the last two bytes, 14342 and
         // 14343. The payload is later written between the header and this newline.
@@ -179,10 +176,7 @@ public class RecService extends Service {
             bgraFormat = true;
 
         // cpu check
-        if (Exec.hasNeon() != 0)
-            neonSupported = true;
-        else
-            neonSupported = false;
+        neonSupported = Exec.hasNeon() != 0;
 
         logInfo("RecService created");
     }
@@ -277,7 +271,6 @@ public class RecService extends Service {
 
     final void loadPreferences() {
         prefs = this.getSharedPreferences("ScPrefs", MODE_PRIVATE);
-        prefs.edit();
         // load prefs
         fps = prefs.getInt("FPS", fps);
         videoResolution = prefs.getString("VIDEO_RES", videoResolution);
@@ -315,7 +308,7 @@ public class RecService extends Service {
      * shell that is not ready, and clients then get only that status.
      */
     void broadcastToClients(Message message) {
-        if (neonSupported == false) {
+        if (!neonSupported) {
             message = Message.obtain(null, HAS_NO_NEON_CPUS);
         } else if (!shellReady) {
             message = Message.obtain(null, SHELL_FAIL);
@@ -343,7 +336,7 @@ public class RecService extends Service {
             server.sendCommand("isrec");
 
             String response = server.readLine();
-            if (TextUtils.isEmpty(response) == false) {
+            if (!TextUtils.isEmpty(response)) {
                 if (response.equalsIgnoreCase("yes")) {
                     res = true;
                 }
@@ -455,7 +448,6 @@ public class RecService extends Service {
         } catch (Exception ex) {
             logError(ex.getMessage());
         }
-        return;
     }
 
     /**
@@ -510,7 +502,7 @@ public class RecService extends Service {
                 // try to extract all the binaries
                 try {
                     File f = new File(busyboxPath());
-                    if (f.exists() == false) {
+                    if (!f.exists()) {
                         logInfo("Распаковка busybox");
                         try {
                             extractGzipRaw("busybox", getApplication());
@@ -555,8 +547,8 @@ public class RecService extends Service {
     }
 
     private boolean forceRestart() {
-        this.killServer();
-        if (this.ensureServerRunning() == false) {
+        killServer();
+        if (!ensureServerRunning()) {
             logError("Force restart failed");
             return false;
         }
@@ -601,7 +593,7 @@ public class RecService extends Service {
         int retry = 0;
         // retry++ < 3 allows exactly three attempts. Each attempt drops the previous connection
         // and starts with a fresh ServerConnection.
-        while ((connectSuccess == false) && (retry++ < 3)) {
+        while (!connectSuccess && (retry++ < 3)) {
             if (server != null) {
                 server.close();
             }
@@ -641,13 +633,13 @@ public class RecService extends Service {
             }
             // A failed connect kills whatever process is running, so the next attempt starts the
             // server again.
-            if (connectSuccess == false) {
+            if (!connectSuccess) {
                 // there's an extant process that is unresponsive, so we kill
                 // it and try again
                 killServer();
             }
         }
-        if (connectSuccess == false) {
+        if (!connectSuccess) {
             logError("Failed to connect to server");
             postEmptyMessage(RecService.SERVER_FAILED);
             broadcastServerState(false);
@@ -701,17 +693,17 @@ public class RecService extends Service {
                 + (videoAppendDate ? "_" + new SimpleDateFormat("MMM_dd_yyyy").format(new Date()) + "_"
                 : "_");
         // list all files in the directory
-        String[] mNames = recordingDir.list(new VideoFileFilter());
-        if (mNames == null || mNames.length == 0) {
+        String[] names = recordingDir.list(new VideoFileFilter());
+        if (names == null || names.length == 0) {
             // this directory is empty
             return recordingDir + "/" + prefix + "0";
         }
 
         // new ArrayList has the same order as the array it takes in
-        ArrayList mList = new ArrayList(Arrays.asList(mNames));
+        ArrayList fileList = new ArrayList(Arrays.asList(names));
 
         int i = 0;
-        while ((i < 10000) && (mList.contains(prefix + String.valueOf(i) + ".mp4") == true)) {
+        while ((i < 10000) && fileList.contains(prefix + String.valueOf(i) + ".mp4")) {
             i++;
         }
         if (i == 10000) {
@@ -740,19 +732,19 @@ public class RecService extends Service {
                 + (screenshotAppendDate ? "_" + new SimpleDateFormat("MMM_dd_yyyy").format(new Date()) + "_"
                 : "_");
         // list all files in the directory
-        String[] mNames = recordingDir.list(new ScreenshotFileFilter());
-        if (mNames == null || mNames.length == 0) {
+        String[] names = recordingDir.list(new ScreenshotFileFilter());
+        if (names == null || names.length == 0) {
             // this directory is empty
             return recordingDir + "/" + prefix + "0";
         }
 
-        ArrayList mList = new ArrayList(Arrays.asList(mNames));
+        ArrayList fileList = new ArrayList(Arrays.asList(names));
 
         // skip numbers already taken by any of the screenshot formats
         int i = 0;
-        while ((i < 10000) && (mList.contains(prefix + String.valueOf(i) + ".bmp")
-                || mList.contains(prefix + String.valueOf(i) + ".png")
-                || mList.contains(prefix + String.valueOf(i) + ".jpg"))) {
+        while ((i < 10000) && (fileList.contains(prefix + String.valueOf(i) + ".bmp")
+                || fileList.contains(prefix + String.valueOf(i) + ".png")
+                || fileList.contains(prefix + String.valueOf(i) + ".jpg"))) {
             i++;
         }
         if (i == 10000) {
@@ -814,12 +806,12 @@ public class RecService extends Service {
     }
 
     public final void playShutterFeedback() {
-        if (enableShutter == true) {
+        if (enableShutter) {
             MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.tick);
             mp.start();
             mp.setOnCompletionListener(new PlaybackCompletionListener());
         }
-        if (enableHaptic == true) {
+        if (enableHaptic) {
             if (vibrator == null) {
                 vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             }
@@ -857,8 +849,8 @@ public class RecService extends Service {
         // Ongoing notifications cannot be swiped away. They are removed only through cancel.
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
-        NotificationManager mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mManager.notify(type, notification);
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.notify(type, notification);
     }
 
     void cancelPersistentNotification() {

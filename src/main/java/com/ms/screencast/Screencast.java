@@ -189,7 +189,6 @@ public class Screencast extends Activity implements com.android.vending.licensin
 	private int deviceSeed;
 
 	public Screencast() {
-		new Object();
 		checkCode = 0;
 		activeTab = 0;
 		benchStats = "";
@@ -374,8 +373,7 @@ public class Screencast extends Activity implements com.android.vending.licensin
 		hapticBox = (CheckBox) ((View) pages.get(3))
 				.findViewById(R.id.disableHapticBox);
 
-		boolean finishing = isFinishing();
-		if (!finishing) {
+		if (!isFinishing()) {
 			sendHandlerMessage(123);
 
 			idleClickListener = new IdleClickListener(this);
@@ -1140,18 +1138,14 @@ public class Screencast extends Activity implements com.android.vending.licensin
 	}
 
 	private static byte[] toRgbBytes(int[] pixelData) {
-		int start = 0;
-		int end = pixelData.length;
-		byte[] newData = new byte[(end - start) << 2];
-		int i = start;
+		byte[] newData = new byte[pixelData.length << 2];
+		int j = 0;
 
-		int j;
-
-		for (j = 0; i < end; ++i) {
+		for (int i = 0; i < pixelData.length; ++i) {
 			int pixel = pixelData[i];
 			newData[j++] = (byte)(pixel >>> 16 & 255);
 			newData[j++] = (byte)(pixel >>> 8 & 255);
-			newData[j++] = (byte)(pixel >>> 0 & 255);
+			newData[j++] = (byte)(pixel & 255);
 			newData[j++] = (byte)(pixel >>> 24 & 255);
 		}
 
@@ -1178,34 +1172,29 @@ public class Screencast extends Activity implements com.android.vending.licensin
 		bar.setProgress(0);
 
 		TextView t1 = (TextView) view.findViewById(R.id.gbtext1);
-		String res = benchStats;
-		int endIndex = res.indexOf("_1_");
+		int endIndex = benchStats.indexOf("_1_");
 
-		t1.setText(endIndex > 0 ? res.substring(0, endIndex) : "");
+		t1.setText(endIndex > 0 ? benchStats.substring(0, endIndex) : "");
 
 		TextView v = (TextView) view.findViewById(R.id.gbbounus1);
-		String frames = benchStats;
-		int startIndex = frames.indexOf("_2_") + 3;
-		endIndex = frames.indexOf("_3_");
+		int startIndex = benchStats.indexOf("_2_") + 3;
+		endIndex = benchStats.indexOf("_3_");
 
-		v.setText(startIndex > 0 && endIndex > startIndex ? frames.substring(
+		v.setText(startIndex > 0 && endIndex > startIndex ? benchStats.substring(
 				startIndex, endIndex) : "");
 		t1 = (TextView) view.findViewById(R.id.gbtext2);
-		res = benchStats;
 
-		startIndex = res.indexOf("_1_") + 3;
-		endIndex = res.indexOf("_2_");
-		t1.setText(startIndex > 0 && endIndex > startIndex ? res.substring(
+		startIndex = benchStats.indexOf("_1_") + 3;
+		endIndex = benchStats.indexOf("_2_");
+		t1.setText(startIndex > 0 && endIndex > startIndex ? benchStats.substring(
 				startIndex, endIndex) : "");
 
 		v = (TextView) view.findViewById(R.id.gbbounus2);
-		String fps = benchStats;
-		startIndex = fps.indexOf("_3_") + 3;
+		startIndex = benchStats.indexOf("_3_") + 3;
 
-		v.setText(startIndex > 0 && startIndex < fps.length() ? fps
+		v.setText(startIndex > 0 && startIndex < benchStats.length() ? benchStats
 				.substring(startIndex) : "");
-		int lastScore = prefs.getInt("LATEST_SCORE", 0);
-		saveScore(lastScore);
+		saveScore(prefs.getInt("LATEST_SCORE", 0));
 	}
 
 	public void initializeFilenameEditbox(View view) {
@@ -1306,9 +1295,7 @@ public class Screencast extends Activity implements com.android.vending.licensin
 	public final void reportProblem() {
 		String appLog = readAppLog();
 		String logcat = readLogcat();
-		String deviceInfo;
-		
-		deviceInfo = "";
+		String deviceInfo = "";
 
 		deviceInfo += "Board" + ":\t" + Build.BOARD;
 		deviceInfo += "\nBootloader" + ":\t" + Build.BOOTLOADER;
@@ -1335,15 +1322,11 @@ public class Screencast extends Activity implements com.android.vending.licensin
 		alert.setTitle(R.string.enterYourEmail);
 		alert.setIcon(R.drawable.respanalysis);
 
-		final String message = appLog;
-		final String log = logcat;
-		final String device = deviceInfo;
-
 		final EditText input = new EditText(this);
 		alert.setView(input);
 
 		alert.setPositiveButton(R.string.send,
-				new ReportSendListener(this, input, message, log, device));
+				new ReportSendListener(this, input, appLog, logcat, deviceInfo));
 
 		AlertDialog dialog = alert.create();
 		dialog.show();
@@ -1370,12 +1353,10 @@ public class Screencast extends Activity implements com.android.vending.licensin
 	}
 
 	private String readAppLog() {
-		char[] buffer = null;
-
 		String sc = "\n" + "----Begin ScLog-----" + "\n";
 
 		try (FileReader reader = new FileReader("/sdcard/Screencast.log")) {
-			buffer = new char[8096];
+			char[] buffer = new char[8096];
 			int n = reader.read(buffer);
 
 			while (n > 0) {
@@ -1418,7 +1399,7 @@ public class Screencast extends Activity implements com.android.vending.licensin
 			// keep only the tail of very long logs
 			if (streamBuilder.length() > 500 * 1024) {
 				logcat = streamBuilder.substring(streamBuilder.length()
-						- 8192).toString();
+						- 8192);
 				logcat = logcat + "\n" + "--------Trimmed--------" + "\n";
 			} else {
 				logcat = streamBuilder.toString();
@@ -1496,9 +1477,7 @@ public class Screencast extends Activity implements com.android.vending.licensin
 			saveState();
 			sendMessageWhat(4);
 
-			boolean checked = isAutoHideChecked();
-
-			if (checked) {
+			if (isAutoHideChecked()) {
 				finish();
 			}
 		}
@@ -1700,9 +1679,7 @@ public class Screencast extends Activity implements com.android.vending.licensin
 			builder.setNeutralButton("", new SpeedOkListener(this, slider));
 		}
 
-		Dialog dialog = builder.create();
-
-		return dialog;
+		return builder.create();
 	}
 
 	public final void logWarning(String message) {
