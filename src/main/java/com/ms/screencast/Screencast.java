@@ -1666,15 +1666,15 @@ public class Screencast extends Activity implements com.android.vending.licensin
 			builder.setNeutralButton("", new VideoPlayerOkListener());
 		} else if (id == 28) {
 			builder.setTitle("Коэффициент замедления:");
-			RelativeLayout rl1 = (RelativeLayout) View.inflate(getApplicationContext(), R.layout.seekbar, null);
-			TextView levelSeekText = (TextView) rl1.findViewById(R.id.textSpeed);
-			SeekBar slider = (SeekBar) rl1.findViewById(R.id.seekBar);
+			RelativeLayout seekLayout = (RelativeLayout) View.inflate(getApplicationContext(), R.layout.seekbar, null);
+			TextView levelSeekText = (TextView) seekLayout.findViewById(R.id.textSpeed);
+			SeekBar slider = (SeekBar) seekLayout.findViewById(R.id.seekBar);
 			levelSeekText.setText(timelapseFactor + "");
 			slider.setMax(15);
 			int progress = timelapseFactor <= 15 ? timelapseFactor : 15;
 			slider.setProgress(progress);
 			slider.setOnSeekBarChangeListener(new SeekBarListener(slider, levelSeekText));
-			builder.setView(rl1);
+			builder.setView(seekLayout);
 			builder.setCancelable(true);
 			builder.setNeutralButton("", new SpeedOkListener(this, slider));
 		}
