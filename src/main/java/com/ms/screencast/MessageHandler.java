@@ -104,7 +104,7 @@ public class MessageHandler extends Handler {
                 break;
             case 24:
                 if (service.ensureServerRunning()) {
-                    // or 122, ready
+                    // 122 is the ready state
                     service.broadcastWhat(service.isRecording() ? RecService.RECORDING_STARTED : 122);
                 }
                 break;
